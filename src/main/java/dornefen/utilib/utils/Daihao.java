@@ -1,0 +1,4 @@
+package dornefen.utilib.utils;
+
+public class Daihao {
+}

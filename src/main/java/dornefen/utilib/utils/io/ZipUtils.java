@@ -1,0 +1,41 @@
+package dornefen.utilib.utils.io;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * zip格式压缩
+ *
+ */
+public class ZipUtils {
+    public static void addFile(File toadd, String entryPath, File zipFile) throws IOException {
+
+        ZipEntry entry = null;
+        ZipOutputStream zom=null;
+        FileOutputStream fo;
+        try {
+            entry = new ZipEntry(entryPath);
+            fo = new FileOutputStream(zipFile);
+            zom = new ZipOutputStream(new BufferedOutputStream(fo));
+            zom.putNextEntry(entry);
+            byte[] bytes = FileUtils.read(toadd);
+            if (bytes != null) {
+                zom.write(bytes);
+            }
+            // 关闭后才会写出压缩文件的目录信息
+            zom.closeEntry();
+            zom.close();
+        } catch (IOException e) {
+            if (zom!=null){
+                zom.closeEntry();
+                zom.close();
+            }
+            throw e;
+        }
+
+    }
+}
