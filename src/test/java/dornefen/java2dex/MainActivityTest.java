@@ -9,26 +9,13 @@ import android.content.Intent;
 import dornefen.java2dex.ui.activity.CompileActivity;
 import dornefen.java2dex.ui.activity.TerminalActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.io.PrintStream;
-
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    final PrintStream out = System.out, err = System.err;
-    final InputStream in = System.in;
-
-    @After
-    public void restoreStreams() {
-        System.setOut(out);
-        System.setErr(err);
-        System.setIn(in);
-    }
+public class MainActivityTest extends AppTest {
 
     @Test
     public void buttonsOpenCompileAndTerminalScreens() {
