@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.android.dx.command.Main;
 
@@ -54,6 +58,23 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         throw new AssertionError("no dialog showed");
+    }
+
+    /** The names in the explorer's rows. */
+    public static List<String> names(RecyclerView list) {
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.id)).getText().toString());
+        }
+        return names;
+    }
+
+    public static View row(RecyclerView list, String name) {
+        return list.getChildAt(names(list).indexOf(name));
+    }
+
+    public static void check(RecyclerView list, String name) {
+        ((CheckBox) row(list, name).findViewById(R.id.checkbox_select)).setChecked(true);
     }
 
     public static File write(File dir, String path, String text) throws IOException {

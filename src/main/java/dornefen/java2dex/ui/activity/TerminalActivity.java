@@ -76,7 +76,7 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
     /**
      * main函数参数列表
      */
-    String[] args;
+    String[] args = new String[0];
     /**
      * 监听输入框
      */
@@ -194,11 +194,10 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
     }
 
     void run(final DexFile dexFile, final String mainClass) throws Throwable {
-        // Shows the dialog but does not return, so the thread still starts and loadClass receives
-        // the missing name; the resulting error is printed into the terminal.
         if (mainClass == null || mainClass.length() == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.error).setMessage("main函数没有设置，无法运行").show();
+            return;
         }
         // main runs on its own thread so that a blocking read from System.in does not freeze the
         // UI thread.
@@ -210,7 +209,7 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
                     //直接调用main函数
                     Method method = main.getMethod("main", String[].class);
                     // The cast to Object passes args as a single parameter instead of spreading it
-                    // as varargs; args stays null if the argument field was never edited.
+                    // as varargs.
                     method.invoke(null, (Object) args);
                     System.out.println("主函数运行结束");
 
@@ -437,15 +436,15 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
         boolean eat = true;
         switch (v.getId()) {
             case R.id.edit_command:
-                // The Enter key queues the field text without appending a newline, so reads that
-                // wait for a line ending do not finish on this input alone.
+                // The Enter key queues the field text and a line end, once per press.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) break;
                     String text = editCommand.getText().toString();
                     System.setOut(oldStream);
                     Aide.t("有没有回车：" + text.endsWith("\n"));
                     Aide.t("输入是：" + text);
                     System.setOut(printStream);
-                    commanInputStream.putString(text);
+                    commanInputStream.putString(text + "\n");
                     editCommand.setText("");
                     break;
                 }
@@ -480,6 +479,19 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
             int r = bytes.get(0) & 0xFF;
             bytes.remove(0);
             return r;
+        }
+
+        /**
+         * Returns once the first byte has come, with whatever else is queued, so a reader does not
+         * wait for a full buffer.
+         */
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            int n = 0;
+            while (n < len && (n == 0 || bytes.size() > 0)) {
+                b[off + n++] = (byte) read();
+            }
+            return n;
         }
 
         void putString(String s) {

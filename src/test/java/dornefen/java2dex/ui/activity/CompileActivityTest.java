@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.dex.ClassDef;
@@ -29,32 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompileActivityTest extends AppTest {
     final File storage = Environment.getExternalStorageDirectory();
-
-    static List<String> names(RecyclerView list) {
-        ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.id)).getText().toString());
-        }
-        return names;
-    }
-
-    static View row(RecyclerView list, String name) {
-        return list.getChildAt(names(list).indexOf(name));
-    }
-
-    static void check(RecyclerView list, String name) {
-        ((CheckBox) row(list, name).findViewById(R.id.checkbox_select)).setChecked(true);
-    }
 
     String text(CompileActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
