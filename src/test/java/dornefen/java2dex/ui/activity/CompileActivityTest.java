@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +48,7 @@ public class CompileActivityTest extends AppTest {
 
     /** Clicks build and gives back the text of the dialog that ends the build, dismissed. */
     static String build(CompileActivity activity, boolean error) throws InterruptedException {
-        Dialog previous = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog previous = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.build).performClick();
         AlertDialog dialog = (AlertDialog) awaitDialog(previous);
         String text = error ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
