@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TerminalActivityTest extends AppTest {
@@ -111,9 +112,9 @@ public class TerminalActivityTest extends AppTest {
         write(storage, "note.txt", "");
 
         TerminalActivity activity = choose(one);
-        assertTrue(names((RecyclerView) activity.findViewById(R.id.fileList)).containsAll(
-                Arrays.asList("one.dex", "one.jar", "app.apk", "build")));
-        assertFalse(names((RecyclerView) activity.findViewById(R.id.fileList)).contains("note.txt"));
+        List<String> names = names((RecyclerView) activity.findViewById(R.id.fileList));
+        assertTrue(names.containsAll(Arrays.asList("one.dex", "one.jar", "app.apk", "build")));
+        assertFalse(names.contains("note.txt"));
         assertEquals(one.getAbsolutePath(), title(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.container).getVisibility());
         assertEquals("hello.Hello", activity.mainClass);
