@@ -85,13 +85,14 @@ public class Jc4a {
         }
         // With a null writer, compiler diagnostics go to System.err instead.
         JavaCompiler.CompilationTask task = compiler.getTask(out, fileManager, null, javacArgs, null, objects);
+        Boolean called = task.call();
 
         try {
             fileManager.close();
         } catch (IOException closeError) {
             closeError.printStackTrace();
         }
-        M.print(task.call() + "jkjio");
+        M.print(called + "jkjio");
         M.print("结束");
     }
 

@@ -55,8 +55,8 @@ public class ShadowDexFile {
         }
         try {
             return classLoader.loadClass(name);
-        } catch (ClassNotFoundException e) {
-            return null;
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
+            return null; // as on ART, a class that fails to load gives null
         }
     }
 }

@@ -60,14 +60,16 @@ public class Compiler{
 						errorDialog(javaProjectDir.getAbsolutePath() + "不是一个文件夹！", null);
 					}else{			
 						// The output folder and its classes subfolder must exist before Jc4a
-						// writes class files into them.
+						// writes class files into them; a file in their place stops the build.
 						if(!outputDir.exists()){
 							FileUtils.mkDirsSafely(outputDir, true);
 						}else if(outputDir.isFile()){
 							errorDialog("输出文件夹的路径已经被一个文件占用了，改一个名吧：" + outputDir, null);
+							return;
 						}
 						if(classesOutputDir.isFile()){
 							errorDialog("输出文件夹的路径已经被一个文件占用了，改一个名吧：" + classesOutputDir, null);
+							return;
 						}else if(!classesOutputDir.exists()){
 							FileUtils.mkDirsSafely(classesOutputDir, true);
 						}
@@ -77,6 +79,7 @@ public class Compiler{
 						ByteArrayOutputStream outbytes=null;
 						String message = "";
 						PrintStream o=null;
+						PrintStream oldOut=System.out;
 						try
 						{
 							System.out.println("编译java文件");
@@ -123,12 +126,13 @@ public class Compiler{
 						}
 						finally {
 							// Every space in the captured log becomes a tab before it is shown in
-							// the dialog.
+							// the dialog; System.out is put back before the capture closes.
 							byte[] bytes = outbytes.toByteArray();
 							if(bytes != null){
 								message = new String(bytes);
 								message = message.replaceAll(" ", "	");
 							}
+							System.setOut(oldOut);
 							if(o != null){
 								try{
 									o.close();

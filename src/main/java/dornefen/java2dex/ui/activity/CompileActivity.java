@@ -307,6 +307,7 @@ public class CompileActivity extends AppCompatActivity implements ExplorerManage
                         while (entries.hasMoreElements()) {
                             Aide.t(entries.nextElement());
                         }
+                        dexFile.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -38,6 +38,7 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -51,10 +52,12 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
     ExplorerFragment explorerFragment;
     String dexFilePath;
     /**
-     * Captured when the instance is created, before onCreate redirects the streams, so it is the
-     * stream that was active before this screen.
+     * Captured when the instance is created, before onCreate redirects the streams, so they are the
+     * streams that were active before this screen.
      */
     PrintStream oldStream = System.out;
+    PrintStream oldErrStream = System.err;
+    InputStream oldInStream = System.in;
     PrintStream printStream;
     /**
      * Created at field initialisation so that System.setIn in onCreate has a stream ready.
@@ -186,7 +189,8 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
     }
 
     /**
-     * Opens the dex again on every run; an IOException propagates to onClick, which prints it.
+     * Opens the dex again on every run, and the run closes it; an IOException propagates to
+     * onClick, which prints it.
      */
     void run() throws Throwable {
         DexFile dexFile = new DexFile(dexFilePath);
@@ -197,6 +201,7 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
         if (mainClass == null || mainClass.length() == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.error).setMessage("main函数没有设置，无法运行").show();
+            dexFile.close();
             return;
         }
         // main runs on its own thread so that a blocking read from System.in does not freeze the
@@ -217,6 +222,12 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
                     e.getTargetException().printStackTrace();
                 } catch (Throwable t) {
                     t.printStackTrace();
+                } finally {
+                    try {
+                        dexFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -227,7 +238,8 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
 
     /**
      * Accumulates every byte ever written and shows the whole buffer after each write, so the view
-     * always holds the full output and the text is never trimmed.
+     * always holds the full output and the text is never trimmed. The log goes to Log, not
+     * System.out, so System.out is left alone while other threads may print.
      */
     class TextPrintStream extends ByteArrayOutputStream {
 
@@ -237,16 +249,9 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
             this.textView = textView;
         }
 
-        /**
-         * System.out is switched back to the original stream while logging, so that the log call
-         * does not write into this buffer again and recurse.
-         */
         void flushTextView() {
             final String text = new String(toByteArray());
-            System.setOut(oldStream);
             Aide.t(text);
-            System.out.flush();
-            System.setOut(printStream);
             // setText must run on the UI thread, while writes may come from the run thread.
             handler.post(new Runnable() {
                 @Override
@@ -324,7 +329,9 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
             ArrayList<String> possiblieClasses = new ArrayList<>();
             while (entries.hasMoreElements()) {
                 String className = entries.nextElement();
-                classList.add(file.loadClass(className, this.getClassLoader()));
+                // loadClass gives null for a class that fails to load; it cannot be an entry.
+                Class<?> clz = file.loadClass(className, this.getClassLoader());
+                if (clz != null) classList.add(clz);
             }
             for (Class clz : classList) {
                 Method[] methods = clz.getMethods();
@@ -333,6 +340,7 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
                         possiblieClasses.add(clz.getName());
                 }
             }
+            file.close();
             if (possiblieClasses.size() == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("错误！").setMessage("没有找到main函数")
@@ -377,9 +385,8 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
             case CHOOSE_DEX_REQUEST:
                 dexFilePath = selectedFiles.get(0).details;
                 setTitleText();
-                // Looks for an entry class when none is set or when one is already set; an empty
-                // string skips the search.
-                if (mainClass == null || mainClass.length() > 0) {
+                // Looks for an entry class only when none was given.
+                if (mainClass == null || mainClass.length() == 0) {
                     chooseMainFile();
                 }
                 break;
@@ -425,9 +432,9 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only output is restored; System.err and System.in still point at this screen's streams
-        // after it is destroyed.
         System.setOut(oldStream);
+        System.setErr(oldErrStream);
+        System.setIn(oldInStream);
         printStream.close();
     }
 
@@ -440,10 +447,8 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() != KeyEvent.ACTION_DOWN) break;
                     String text = editCommand.getText().toString();
-                    System.setOut(oldStream);
                     Aide.t("有没有回车：" + text.endsWith("\n"));
                     Aide.t("输入是：" + text);
-                    System.setOut(printStream);
                     commanInputStream.putString(text + "\n");
                     editCommand.setText("");
                     break;
@@ -457,12 +462,11 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
     }
 
     /**
-     * Blocking input fed by putString. read() polls every 10 ms until a byte arrives. The
-     * ArrayList is used from both the UI thread and the reader thread without a lock around add
-     * and remove.
+     * Blocking input fed by putString. read() polls every 10 ms until a byte arrives. The list is
+     * used from both the UI thread and the reader thread, so it is synchronized.
      */
     final class CommandInputStream extends InputStream {
-        ArrayList<Byte> bytes = new ArrayList<>();
+        List<Byte> bytes = Collections.synchronizedList(new ArrayList<Byte>());
 
         @Override
         public int read() throws IOException {

@@ -3,6 +3,7 @@ package dornefen.java2dex.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -133,7 +135,9 @@ public class CompileActivityTest extends AppTest {
         setText(activity, R.id.src, src.getPath());
         setText(activity, R.id.lib, jar.getPath());
         setText(activity, R.id.editText_output, output.getPath());
+        PrintStream before = System.out;
         String log = build(activity, false);
+        assertSame(before, System.out);
 
         assertTrue(log, log.contains("编译结束"));
         assertTrue(new File(output, "classes/app/Main.class").isFile());
@@ -166,5 +170,11 @@ public class CompileActivityTest extends AppTest {
         setText(activity, R.id.editText_output, output.getPath());
         assertTrue(build(activity, false).contains("没有java文件"));
         assertFalse(new File(output, "classes.dex").exists());
+
+        setText(activity, R.id.editText_output, write(storage, "taken", "").getPath());
+        assertTrue(build(activity, true).contains("已经被一个文件占用"));
+        Dialog error = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 50; i++, Thread.sleep(10)) idle();
+        assertSame(error, ShadowDialog.getLatestDialog()); // the build stops there
     }
 }

@@ -2,6 +2,7 @@ package dornefen.java2dex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -121,6 +124,13 @@ public class TerminalActivityTest extends AppTest {
 
         assertEquals("hello.Hello", choose(jar).mainClass);
 
+        File build = new File(storage, "build/broken"), classes = new File(build, "classes");
+        javac(classes, null, write(build, "hello/Base.java", "package hello; public class Base {}"),
+                write(build, "hello/Broken.java", "package hello; public class Broken extends Base {}"),
+                write(build, "hello/Hello.java", "package hello; public class Hello { " + source("Hello") + " }"));
+        new File(classes, "hello/Base.class").delete();
+        assertEquals("hello.Hello", choose(dx(classes, new File(storage, "broken.dex"))).mainClass);
+
         activity = choose(two);
         ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(new HashSet<>(Arrays.asList("hello.Hello", "hello.Echo")),
@@ -159,6 +169,12 @@ public class TerminalActivityTest extends AppTest {
         Thread.sleep(200);
         idle();
         assertEquals("", ((TextView) activity.findViewById(R.id.text_output)).getText().toString());
+
+        PrintStream err = System.err;
+        InputStream in = System.in;
+        Robolectric.buildActivity(TerminalActivity.class).setup().destroy();
+        assertSame(err, System.err);
+        assertSame(in, System.in);
     }
 
     @Test
