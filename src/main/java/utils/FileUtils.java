@@ -18,9 +18,10 @@ public class FileUtils {
         // A plain file yields null, while a directory always yields a list, possibly empty.
         if(dir.isFile()){return null;}
         subFiles = new ArrayList<>();
-        // listFiles returns null when the path is not a readable directory, so the loop below
-        // would throw.
+        // listFiles returns null when the path is not a readable directory, which gives the empty
+        // list.
         File[] files = dir.listFiles();
+        if(files==null){return subFiles;}
         for(File f:files){
             if(f.isDirectory()){
                 List<File> subList = getAllSubFiles(f);
@@ -43,6 +44,7 @@ public class FileUtils {
         }
         int count=0;
         File[] files = file.listFiles();
+        if(files==null){return count;}
         for(int i=0;i<files.length;i++){
             // Only regular files count; directories add their own recursive totals.
             if(files[i].isFile()){count++;}
@@ -59,6 +61,7 @@ public class FileUtils {
     public void deleteDir(File file){
         if(file.isDirectory()){
             File[] files = file.listFiles();
+            if(files==null){return;}
             for (File f:files){
                 if(f.isFile()){
                     f.delete();
@@ -86,10 +89,10 @@ public class FileUtils {
                 file=new File(newFile.getPath()+'('+i+')');
                 i++;
             }
-            // The renameTo result is ignored, so the returned file may not exist if the rename
-            // failed.
-            oldFile.renameTo(file);
-            oldFile=file;
+            // A failed rename returns the old file.
+            if(oldFile.renameTo(file)){
+                oldFile=file;
+            }
         }
         return oldFile;
     }
@@ -256,8 +259,8 @@ public class FileUtils {
     public String getSubPath(File file,File dir){
         String fileA=file.getAbsolutePath();
         String fileB=dir.getAbsolutePath();
-        // This is a plain string prefix test, so "/a/bc" is accepted under "/a/b" and yields "c".
-        if(!fileA.startsWith(fileB)){
+        // The prefix must end at a separator, so "/a/bc" is not under "/a/b".
+        if(!fileA.startsWith(fileB) || !new File(fileB,fileA.substring(fileB.length())).getPath().equals(fileA)){
             return null;
         }
         // The result keeps its leading separator, e.g. "/x/y.txt" for "/d/x/y.txt" under "/d".
@@ -274,9 +277,12 @@ public class FileUtils {
         }
         if(file.isFile()){
             File newFile = new File(aimDir.getPath()+"/"+file.getName());
-            // Cover mode keeps the existing target, and copyFile then overwrites its bytes.
+            // Cover mode keeps the existing target, and copyFile then overwrites its bytes; a file
+            // copied into its own folder is already there.
             createFileSafely(newFile,true);
-            copyFile(file,newFile);
+            if(!newFile.getAbsoluteFile().equals(file.getAbsoluteFile())){
+                copyFile(file,newFile);
+            }
         }else if(file.isDirectory()){
             //先获取所有文件
             ArrayList<File> files = getAllSubFiles(file);

@@ -35,6 +35,8 @@ public class FileUtilsTest {
         file("aim/a.txt", "old");
         utils.copy(file("a.txt", "new"), aim);
         assertEquals("new", text(new File(aim, "a.txt")));
+        utils.copy(new File(aim, "a.txt"), aim);
+        assertEquals("new", text(new File(aim, "a.txt")));
 
         file("src/a.txt", "folder");
         file("src/sub/b.txt", "b");

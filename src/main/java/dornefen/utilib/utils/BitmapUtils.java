@@ -52,6 +52,7 @@ public class BitmapUtils {
         Bitmap btp;
         if (this.thumbnailWidth <= 0) {
             Aide.t("时机不合适，无法使用合适的图片大小：大小为" + this.thumbnailWidth);
+            return b.copy(Bitmap.Config.ARGB_8888, false);
         }
         int w = (int) this.thumbnailWidth;
         int h = (int) this.thumbnailHeight;

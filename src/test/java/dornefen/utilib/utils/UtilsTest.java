@@ -32,11 +32,14 @@ public class UtilsTest {
 
     @Test
     public void zipHoldsTheFileUnderItsEntry() throws Exception {
-        File a = folder.newFile("a.txt"), zip = new File(folder.getRoot(), "a.zip");
+        File a = folder.newFile("a.txt"), b = folder.newFile("b.txt"), zip = new File(folder.getRoot(), "a.zip");
         FileUtils.write(a, "内容".getBytes());
+        FileUtils.write(b, "b".getBytes());
         ZipUtils.addFile(a, "dir/a.txt", zip);
+        ZipUtils.addFile(b, "b.txt", zip);
         try (ZipFile zipFile = new ZipFile(zip)) {
             assertArrayEquals("内容".getBytes(), FileUtils.read(zipFile.getInputStream(zipFile.getEntry("dir/a.txt"))));
+            assertArrayEquals("b".getBytes(), FileUtils.read(zipFile.getInputStream(zipFile.getEntry("b.txt"))));
         }
     }
 
@@ -70,6 +73,8 @@ public class UtilsTest {
         assertArrayEquals(new int[]{400, 800}, new int[]{resized.getWidth(), resized.getHeight()});
         resized = utils.resizeBitmap(small);
         assertArrayEquals(new int[]{200, 100}, new int[]{resized.getWidth(), resized.getHeight()});
+        resized = new BitmapUtils(0).resizeBitmap(big); // a width read before layout
+        assertArrayEquals(new int[]{800, 1600}, new int[]{resized.getWidth(), resized.getHeight()});
     }
 
     @Test

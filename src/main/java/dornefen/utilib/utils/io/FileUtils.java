@@ -38,6 +38,9 @@ public final class FileUtils {
         }
         ArrayList<File> lf = new ArrayList<File>();
         File[] files = dir.listFiles();
+        if (files == null) {
+            return lf;
+        }
         for (File f : files) {
             if (f.isDirectory()) {
                 List<File> l = getAllSubFiles(f, fileFilter, filenameFilter);
@@ -61,6 +64,9 @@ public final class FileUtils {
         }
         int i = 0;
         File[] files = file.listFiles();
+        if (files == null) {
+            return 0;
+        }
         for (int s = 0; s < files.length; s++) {
             if (files[s].isFile()) {
                 i++;
@@ -74,6 +80,9 @@ public final class FileUtils {
     public static void deleteDir(File f) {
         if (f.isDirectory()) {
             File[] files = f.listFiles();
+            if (files == null) {
+                return;
+            }
             for (File file : files) {
                 if (file.isFile()) {
                     file.delete();
@@ -96,8 +105,9 @@ public final class FileUtils {
             boolean b = f.renameTo(desF);
             if (!b) {
                 Aide.t("重命名文件夹失败");
+            } else {
+                f = desF;
             }
-            f = desF;
         }
         return f;
     }
@@ -248,7 +258,9 @@ public final class FileUtils {
     public static String getSubPath(File sub, File dir) {
         String subpath = sub.getAbsolutePath();
         String dirpath = dir.getAbsolutePath();
-        if (!subpath.startsWith(dirpath)) {
+        // 前缀必须在分隔符处结束，/a/bc 不在 /a/b 下
+        if (!subpath.startsWith(dirpath)
+                || !new File(dirpath, subpath.substring(dirpath.length())).getPath().equals(subpath)) {
             return null;
         }
         return subpath.substring(dirpath.length());
@@ -266,7 +278,9 @@ public final class FileUtils {
         if (file.isFile()) {
             File destFile = new File(aimFile.getPath() + "/" + file.getName());
             createFileSafely(destFile, true);
-            copyFile(file, destFile);
+            if (!destFile.getAbsoluteFile().equals(file.getAbsoluteFile())) {
+                copyFile(file, destFile);
+            }
             if (percent != null) {
                 percent.setI(100);
             }
@@ -281,7 +295,7 @@ public final class FileUtils {
 
                 //创造期望到达的目的地
                 destF = new File(aimFile.getPath() + getSubPath(f, file));
-                createFileSafely(destF, false);
+                destF = createFileSafely(destF, false);
                 copyFile(f, destF);
                 i++;
                 if (percent != null) {

@@ -83,7 +83,11 @@ public class CompileActivityTest extends AppTest {
         assertEquals(new File(storage, "proj/sub").getAbsolutePath(), text(activity, R.id.src));
         assertEquals(View.VISIBLE, options.getVisibility());
 
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         activity.findViewById(R.id.choose_lib).performClick();
+        idle();
+        assertEquals(Arrays.asList("sub"), names(list)); // it opens where the last choice was made
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
         idle();
         assertEquals(new HashSet<>(Arrays.asList("a.jar", "b.jar", "proj")), new HashSet<>(names(list)));
         check(list, "a.jar");
@@ -96,7 +100,6 @@ public class CompileActivityTest extends AppTest {
         String output = text(activity, R.id.editText_output);
         activity.findViewById(R.id.choose_output).performClick();
         idle();
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, back)); // up to the root
         idle();
         assertEquals(View.GONE, options.getVisibility());
@@ -107,6 +110,8 @@ public class CompileActivityTest extends AppTest {
         assertEquals(new File(storage, "proj/sub").getAbsolutePath(), text(activity, R.id.src));
 
         activity.findViewById(R.id.choose_output).performClick();
+        idle();
+        row(list, storage.getName()).performClick(); // from the root, where it was left
         idle();
         check(list, "proj");
         activity.findViewById(R.id.confirm).performClick();

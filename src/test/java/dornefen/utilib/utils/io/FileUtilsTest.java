@@ -36,6 +36,8 @@ public class FileUtilsTest {
         File old = file("aim/a.txt", "old");
         FileUtils.copy(file("a.txt", "new"), old.getParentFile());
         assertEquals("new", text(old));
+        FileUtils.copy(old, old.getParentFile());
+        assertEquals("new", text(old));
 
         file("src/x.txt", "x");
         file("src/sub/y.txt", "y");
@@ -52,6 +54,11 @@ public class FileUtilsTest {
         assertEquals("y", text(new File(aim, "copy/sub/y.txt")));
         assertEquals(2, progress.getMax());
         assertEquals(Arrays.asList(1, 2), told);
+
+        file("copy/x.txt", "kept");
+        FileUtils.copy(new File(aim, "src"), new File(aim, "copy"));
+        assertEquals("kept", text(new File(aim, "copy/x.txt")));
+        assertEquals("x", text(new File(aim, "copy/x1.txt")));
     }
 
     @Test
@@ -78,6 +85,7 @@ public class FileUtilsTest {
         assertEquals(new HashSet<>(Arrays.asList(a, b)), new HashSet<>(FileUtils.getAllSubFiles(root,
                 (File f) -> FileUtils.suffixCompare(f, "java"))));
         assertNull(FileUtils.getAllSubFiles(a));
+        assertTrue(FileUtils.getAllSubFiles(new File(root, "missing")).isEmpty());
         assertEquals(3, FileUtils.getAllSubFileCount(root));
         FileUtils.deleteDir(root);
         assertFalse(root.exists());

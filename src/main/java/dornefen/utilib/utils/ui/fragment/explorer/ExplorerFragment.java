@@ -191,7 +191,7 @@ public class ExplorerFragment extends Fragment {
         this.filtrateSuffix = suffix;
         this.fileFilter = fileFilter;
         if (prepared) {
-            adapter.setDirAndUpdate(dirFile);
+            adapter.setDirAndUpdate(adapter.getDir());
         }
     }
 
