@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import dornefen.java2dex.FileStructure;
 import dornefen.java2dex.Jing;
 import dornefen.java2dex.R;
 import dornefen.utilib.utils.Aide;
@@ -44,7 +45,7 @@ public class Compiler{
 			return new Thread(){
 				@Override
 				public void run() {
-					File classesOutputDir = new File(outputDir + "/classes");
+					File classesOutputDir = new File(outputDir + FileStructure.CLASSES);
 					classesOutputDir.listFiles(new FilenameFilter(){
 						@Override
 						public boolean accept(File dir, String filename) {
@@ -74,7 +75,7 @@ public class Compiler{
 							FileUtils.mkDirsSafely(classesOutputDir, true);
 						}
 						Jc4a javaCompiler=new Jc4a();
-						javaCompiler.setOutPutPath(Arrays.asList(new File(outputDir + "/classes")));
+						javaCompiler.setOutPutPath(Arrays.asList(new File(outputDir + FileStructure.CLASSES)));
 						
 						ByteArrayOutputStream outbytes=null;
 						String message = "";

@@ -17,6 +17,7 @@ import dornefen.java2dex.Jing;
 import dornefen.java2dex.R;
 import dornefen.utilib.utils.Aide;
 import dornefen.utilib.utils.io.FileUtils;
+import dornefen.utilib.utils.ui.fragment.explorer.ExplorerFileFilter;
 import dornefen.utilib.utils.ui.fragment.explorer.ExplorerFragment;
 import dornefen.utilib.utils.ui.fragment.explorer.ExplorerManager;
 import dornefen.utilib.utils.ui.fragment.explorer.dummy.DummyContent;
@@ -57,14 +58,12 @@ public class CompileActivity extends AppCompatActivity implements ExplorerManage
         Aide.tryDebug(this);
 
 
-        // The key "leb text" must match the key written in build(), or the library field comes
-        // back empty on the next launch.
         SharedPreferences perf =
-                getSharedPreferences("compiler preference", MODE_PRIVATE);
+                getSharedPreferences(Jing.COMPILER_PREFERENCE, MODE_PRIVATE);
         setOutputText(perf
-                .getString("output text", Environment.getExternalStorageDirectory() + "/output"));
-        setSourceText(perf.getString("source text", ""));
-        setLibText(perf.getString("leb text", ""));
+                .getString(Jing.PREF_OUTPUT_TEXT, Environment.getExternalStorageDirectory() + "/output"));
+        setSourceText(perf.getString(Jing.PREF_SOURCE_TEXT, ""));
+        setLibText(perf.getString(Jing.PREF_LIB_TEXT, ""));
 
         // Runs before the explorer is set up, so the asset copy happens on every launch where
         // rt.jar is not yet in the files directory.
@@ -156,8 +155,8 @@ public class CompileActivity extends AppCompatActivity implements ExplorerManage
     }
 
     /**
-     * Hides the options and shows the explorer. The directory requests pass 1 and the library
-     * request passes 4 with a "jar" argument as the second and third arguments of chooseRequest.
+     * Hides the options and shows the explorer. The directory requests list folders only, and the
+     * library request lists folders and "jar" files.
      */
     void chooseFile(int requestCode) {
         /*隐藏选项框*/
@@ -170,17 +169,17 @@ public class CompileActivity extends AppCompatActivity implements ExplorerManage
         switch (requestCode) {
             case CHOOSE_JAVA_PROJECT_DIR:
                 explorerFragment
-                        .chooseRequest(requestCode, 1,
+                        .chooseRequest(requestCode, ExplorerFileFilter.TYPE_DIR_ONLY,
                                 null, null);
                 break;
             case CHOOSE_OUTPUT_DIR:
                 explorerFragment
-                        .chooseRequest(requestCode, 1,
+                        .chooseRequest(requestCode, ExplorerFileFilter.TYPE_DIR_ONLY,
                                 null, null);
                 break;
             case CHOOSE_LIB:
                 explorerFragment
-                        .chooseRequest(requestCode, 4, "jar", null);
+                        .chooseRequest(requestCode, ExplorerFileFilter.SPECIFIC_FILE_TYPE_AND_DIR, "jar", null);
                 break;
         }
     }
@@ -287,9 +286,9 @@ public class CompileActivity extends AppCompatActivity implements ExplorerManage
         compiler.compile();
 
         SharedPreferences perf =
-                getSharedPreferences("compiler preference", MODE_PRIVATE);
-        perf.edit().putString("source text", getSourceText()).putString("leb text", getLibMessage())
-                .putString("output text", getOutputText()).apply();
+                getSharedPreferences(Jing.COMPILER_PREFERENCE, MODE_PRIVATE);
+        perf.edit().putString(Jing.PREF_SOURCE_TEXT, getSourceText()).putString(Jing.PREF_LIB_TEXT, getLibMessage())
+                .putString(Jing.PREF_OUTPUT_TEXT, getOutputText()).apply();
     }
 
     @Override

@@ -20,9 +20,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import dornefen.java2dex.Jing;
 import dornefen.java2dex.R;
 import dornefen.utilib.utils.Aide;
 import dornefen.utilib.utils.io.FileUtils;
+import dornefen.utilib.utils.ui.fragment.explorer.ExplorerFileFilter;
 import dornefen.utilib.utils.ui.fragment.explorer.ExplorerFragment;
 import dornefen.utilib.utils.ui.fragment.explorer.ExplorerManager;
 import dornefen.utilib.utils.ui.fragment.explorer.dummy.DummyContent;
@@ -105,7 +107,6 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
             while (iterator.hasNext()) {
                 temp.add(iterator.next());
             }
-            temp.toArray();
             args = new String[temp.size()];
             for (int i = 0; i < temp.size(); i++) {
                 args[i] = temp.get(i);
@@ -169,11 +170,11 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
 
         /*如果有传进来消息，那么读取一下*/
         Intent intent = getIntent();
-        dexFilePath = intent.getStringExtra("dex file");
+        dexFilePath = intent.getStringExtra(Jing.DEX_FILE);
         File dexFile = dexFilePath == null ?
                 null :
                 new File(dexFilePath);
-        mainClass = intent.getStringExtra("main class");
+        mainClass = intent.getStringExtra(Jing.MAIN_CLASS);
 
         // Opens the file chooser when no usable path was passed in the intent; otherwise only the
         // title is set, and mainClass may still be null.
@@ -300,8 +301,8 @@ public class TerminalActivity extends AppCompatActivity implements View.OnKeyLis
         findViewById(R.id.container).setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction().show(explorerFragment).commit();
         findViewById(R.id.parent).setVisibility(View.GONE);
-        // The filter accepts .jar, .apk and directories; for dex the check has no leading dot.
-        explorerFragment.chooseRequest(CHOOSE_DEX_REQUEST, 16, null,
+        // The filter accepts .dex, .jar and .apk files and directories.
+        explorerFragment.chooseRequest(CHOOSE_DEX_REQUEST, ExplorerFileFilter.TYPE_FILE_FILTER, null,
                 new FileFilter() {
                     @Override
                     public boolean accept(File pathname) {
