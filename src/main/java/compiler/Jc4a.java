@@ -6,7 +6,6 @@ import java.io.Writer;
 import java.util.Arrays;
 
 import javax.tools.JavaCompiler;
-import javax.tools.JavaFileManager;
 import javax.tools.StandardJavaFileManager;
 import javax.tools.StandardLocation;
 import javax.tools.ToolProvider;
@@ -71,11 +70,10 @@ public class Jc4a {
 
 
         StandardJavaFileManager fileManager = compiler.getStandardFileManager(null, null, null);
-        JavaFileManager.Location lc = StandardLocation.CLASS_OUTPUT;
         try {
             // A location left null keeps the file manager's default for it.
             if (outputPath != null)
-                fileManager.setLocation(lc, outputPath);
+                fileManager.setLocation(StandardLocation.CLASS_OUTPUT, outputPath);
             if (classPath != null)
                 fileManager.setLocation(StandardLocation.CLASS_PATH, classPath);
         } catch (IOException locationError) {

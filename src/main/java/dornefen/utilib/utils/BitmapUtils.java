@@ -35,10 +35,10 @@ public class BitmapUtils {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), opts);
         if (opts.outWidth > this.thumbnailWidth || opts.outHeight > this.thumbnailHeight) {
-            float hiH = ((float) opts.outHeight) / ((float) this.thumbnailHeight);
-            float niW = ((float) opts.outWidth) / ((float) this.thumbnailWidth);
-            if (hiH > niW) niW = hiH;
-            opts.inSampleSize = (int) niW;
+            float heightScale = opts.outHeight / this.thumbnailHeight;
+            float scale = opts.outWidth / this.thumbnailWidth;
+            if (heightScale > scale) scale = heightScale;
+            opts.inSampleSize = (int) scale;
             opts.inJustDecodeBounds = false;
             btp = BitmapFactory.decodeFile(file.getPath(), opts);
         } else {
@@ -59,12 +59,12 @@ public class BitmapUtils {
         float ow = b.getWidth();
         float oh = b.getHeight();
         if (oh > h || ow > w) {
-            float hiH = oh / h;
-            float niW = ow / w;
+            float heightScale = oh / h;
+            float scale = ow / w;
 
-            if (hiH > niW) niW = hiH;
-            Aide.t("处理后图片的宽度：" + ((float) ow / niW) + "缩放倍数是：" + niW + "原图片大小是w" + b.getWidth() + "h" + b.getHeight() + "textview 的宽度是：" + thumbnailWidth);
-            btp = Bitmap.createScaledBitmap(b, (int) ((float) ow / niW), (int) ((float) oh / niW), false);
+            if (heightScale > scale) scale = heightScale;
+            Aide.t("处理后图片的宽度：" + (ow / scale) + "缩放倍数是：" + scale + "原图片大小是w" + b.getWidth() + "h" + b.getHeight() + "textview 的宽度是：" + thumbnailWidth);
+            btp = Bitmap.createScaledBitmap(b, (int) (ow / scale), (int) (oh / scale), false);
         } else {
             btp = b.copy(Bitmap.Config.ARGB_8888, false);
         }
