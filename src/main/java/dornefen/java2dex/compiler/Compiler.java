@@ -75,7 +75,7 @@ public class Compiler{
 							FileUtils.mkDirsSafely(classesOutputDir, true);
 						}
 						Jc4a javaCompiler=new Jc4a();
-						javaCompiler.setOutPutPath(Arrays.asList(new File(outputDir + FileStructure.CLASSES)));
+						javaCompiler.setOutPutPath(Arrays.asList(classesOutputDir));
 						
 						ByteArrayOutputStream outbytes=null;
 						String message = "";
